@@ -120,6 +120,12 @@ public class MainActivity extends CalendarActivity {
 		setContentView(R.layout.activity_main);
 		// 获取日历控件对象
 		menuButton = (TextView) findViewById(R.id.menu);
+		menuButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				skipNewDate();
+			}
+		});
 
 		// 获取界面左控件对象
 		left_date = (TextView) findViewById(R.id.left_date);
@@ -417,7 +423,7 @@ public class MainActivity extends CalendarActivity {
 				// Label priority is solar holiday, then lunar holiday, then solar term.
 				// lunarholiday reads the lunar month and day left in lc by the getLunarDate call
 				// just above, so that call must come first.
-				String holiday = lc.holiday(month, temp + i);// 阳历节日
+				String holiday = lc.holiday(month - 1, temp + i);// 阳历节日
 				if (holiday == null) {
 					holiday = lc.lunarholiday(lc.getintLunarMonth(),
 							lc.getintLundarDay());// 阴历节日
@@ -782,16 +788,21 @@ public class MainActivity extends CalendarActivity {
              @Override
              public void onClick(View v) {
                      dialog.dismiss();
-                     // Jumps to the chosen year and month. day_c and the grid month fields are
-                     // left as they were.
+                     // Jumps to the chosen year and month: the focused day becomes the 1st and
+                     // the grid month follows it, as after any other jump.
                      year_c=Integer.parseInt((String) skip_year.getText());
                      month_c=Integer.parseInt((String) skip_month.getText());
+                     day_c=day_l=1;
+                     year_l = year_c;
+                     month_l = month_c;
                      getCalendar(year_c, month_c);
                      int weekday;
                  	 weekday =(Week_forTheFirstDayofMonth%7+1);
                      getweekday(weekday);
                      setDate();                  
+                     calendarAdapter.setTodayFlag(today);
                      calendarAdapter.notifyDataSetChanged();
+                     gridview.setSelection(Week_forTheFirstDayofMonth);
              }
          });
          btn_cancel.setOnClickListener(new View.OnClickListener() {
