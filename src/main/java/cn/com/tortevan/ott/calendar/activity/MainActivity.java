@@ -66,7 +66,7 @@ public class MainActivity extends CalendarActivity {
 	private int focusPositionUp = -1;
 	/**
 	 * Set after a key press rebuilds the grid, so the selection event that follows is not treated
-	 * as a user move to another day.
+	 * as a user move to another day. Set only when the selection moves, as no event follows otherwise.
 	 */
 	private boolean changeflag = false;//翻年/翻月后跳过一次选中回调
 	
@@ -308,7 +308,7 @@ public class MainActivity extends CalendarActivity {
 								Log.d(TAG,  " dayOfWeek=="+ Week_forTheFirstDayofMonth);
 								getweekday(Week_forTheFirstDayofMonth % 7 + 1);
 								setDate();	
-								changeflag = true;
+								changeflag = Week_forTheFirstDayofMonth != focusPosition;
 						}
 					} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 						if(focusPosition%7 == 6){
@@ -324,7 +324,7 @@ public class MainActivity extends CalendarActivity {
 							Log.d(TAG,  " Week_forTheFirstDayofMonth=="+ Week_forTheFirstDayofMonth);
 							getweekday(Week_forTheFirstDayofMonth % 7 + 1);
 							setDate();
-							changeflag = true;
+							changeflag = Week_forTheFirstDayofMonth != focusPosition;
 						}
 					} else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN){
 						Log.d(TAG, " ddd focusPosition==" + focusPosition);
@@ -681,7 +681,7 @@ public class MainActivity extends CalendarActivity {
 				// Rebuilds the grid for today's month so todayFlag points at today's cell before
 				// it is selected.
 				getCalendar(year_c, month_c);			
-				getweekday(Week_forTheFirstDayofMonth % 7 + 1);		
+				getweekday((Week_forTheFirstDayofMonth + day_c - 1) % 7 + 1);		
 				setDate();
 				calendarAdapter.setTodayFlag(true);
 				calendarAdapter.notifyDataSetChanged();
