@@ -144,11 +144,11 @@ public class Launcher {
 
 	/** One press of a remote's key (UP DOWN LEFT RIGHT OK BACK MENU); false for another word. */
 	public static boolean key(String name) throws InterruptedException {
-		String code = name.equals("BACK") || name.equals("MENU") ? name : "DPAD_" + (name.equals("OK") ? "CENTER" : name);
-		int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
-		if (keyCode == KeyEvent.KEYCODE_UNKNOWN || !name.matches("[A-Z]+")) {
+		if (!List.of("UP", "DOWN", "LEFT", "RIGHT", "OK", "BACK", "MENU").contains(name)) {
 			return false;
 		}
+		String code = name.equals("BACK") || name.equals("MENU") ? name : "DPAD_" + (name.equals("OK") ? "CENTER" : name);
+		int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
 		settle(() -> {
 			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 			shadowOf(Looper.getMainLooper()).idle();
