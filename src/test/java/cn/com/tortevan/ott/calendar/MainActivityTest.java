@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,8 +22,15 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +176,52 @@ public class MainActivityTest {
 		Launcher.key(position % 7 == 0 ? "RIGHT" : "LEFT");
 		today.add(Calendar.DAY_OF_MONTH, position % 7 == 0 ? 1 : -1);
 		assertEquals(yi(today), text(R.id.left_yi));
+	}
+
+	@Test
+	public void almanacOfTheFocusedDayIsNotReplacedByALateAnswerForAnEarlierOne() throws Exception {
+		String service = System.getProperty("almanac.url");
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean held = new AtomicBoolean();
+		HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		relay.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
+		relay.createContext("/", exchange -> { // holds the first request until released
+			try {
+				if (!held.getAndSet(true)) {
+					release.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = new URL(service + "?" + exchange.getRequestURI().getQuery()).openStream().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		relay.start();
+		System.setProperty("almanac.url", "http://" + relay.getAddress().getHostString() + ":" + relay.getAddress().getPort());
+		String key = position % 7 < 2 ? "RIGHT" : "LEFT";
+		int code = KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key);
+		Launcher.settle(() -> {
+			Launcher.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			shadowOf(Looper.getMainLooper()).idle();
+			Launcher.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			try {
+				Launcher.key(key); // its answer comes first
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			release.countDown();
+		});
+		relay.stop(0);
+		today.add(Calendar.DAY_OF_MONTH, key.equals("RIGHT") ? 2 : -2);
+		assertEquals(date(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), text(R.id.left_date));
+		Lunar lunar = Solar.fromCalendar(today).getLunar();
+		assertEquals(lunar.getPengZuGan() + " " + lunar.getPengZuZhi(), text(R.id.left_pengzu));
 	}
 
 	@Test

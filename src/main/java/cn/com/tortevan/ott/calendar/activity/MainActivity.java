@@ -99,14 +99,19 @@ public class MainActivity extends CalendarActivity {
 	
 	/**
 	 * Runs on the UI thread. Message 1 is posted by searchalmanac once the almanac text has been
-	 * fetched off the UI thread.
+	 * fetched off the UI thread; its obj holds the requested date and the answer, which is shown
+	 * only while that date is still the focused one.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				gethuangliData();
+				String[] answer = (String[]) msg.obj;
+				if (answer[0].equals(year_c + "-" + month_c + "-" + (day_c))) {
+					strHuangli = answer[1];
+					gethuangliData();
+				}
 				break;
 			}
 		}
@@ -429,7 +434,7 @@ public class MainActivity extends CalendarActivity {
 							lc.getintLundarDay());// 阴历节日
 				}
 				if (holiday == null) {
-					SolarTerms st = new SolarTerms(year, month, temp + i);
+					SolarTerms st = new SolarTerms(year, month - 1, temp + i);
 					holiday = st.getSolartermsMsg();
 				}
 				// A non-empty label replaces the lunar date text in the cell.
@@ -569,11 +574,11 @@ public class MainActivity extends CalendarActivity {
 	private Runnable searchalmanac = new Runnable() {
 		public void run() {
 			// Reads the focused date when the thread runs, not when it was started, so a later
-			// move may already have changed it.
+			// move may already have changed it; the handler drops an answer for a day no longer focused.
 			String requestdate = year_c + "-" + month_c + "-" + (day_c);
-			strHuangli = ac.getRequest(requestdate);
 			Message message = new Message();
 			message.what = 1;
+			message.obj = new String[] { requestdate, ac.getRequest(requestdate) };
 			mHandler.sendMessage(message);
 		}
 
@@ -853,7 +858,7 @@ public class MainActivity extends CalendarActivity {
 	private String getTimeStamp() {
 		long time = System.currentTimeMillis();
  
-		SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss:ms");
+		SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss:SSS");
 		String timeString = formatter.format(time);
  
 		String timeStr = Long.toString(time);
