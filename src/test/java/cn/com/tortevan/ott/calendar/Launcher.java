@@ -149,12 +149,15 @@ public class Launcher {
 		}
 		String code = name.equals("BACK") || name.equals("MENU") ? name : "DPAD_" + (name.equals("OK") ? "CENTER" : name);
 		int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + code);
-		settle(() -> {
-			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-			shadowOf(Looper.getMainLooper()).idle();
-			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		});
+		settle(() -> press(keyCode));
 		return true;
+	}
+
+	/** Presses and releases a key in the front window, without waiting for the threads that it starts. */
+	static void press(int keyCode) {
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	/** Clicks the view with that id name in the front window. */

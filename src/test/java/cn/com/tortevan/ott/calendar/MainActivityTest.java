@@ -205,11 +205,8 @@ public class MainActivityTest {
 		relay.start();
 		System.setProperty("almanac.url", "http://" + relay.getAddress().getHostString() + ":" + relay.getAddress().getPort());
 		String key = position % 7 < 2 ? "RIGHT" : "LEFT";
-		int code = KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key);
 		Launcher.settle(() -> {
-			Launcher.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			shadowOf(Looper.getMainLooper()).idle();
-			Launcher.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			Launcher.press(KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key)); // its fetch is held
 			try {
 				Launcher.key(key); // its answer comes first
 			} catch (InterruptedException e) {
