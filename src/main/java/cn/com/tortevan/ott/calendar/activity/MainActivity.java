@@ -108,7 +108,7 @@ public class MainActivity extends CalendarActivity {
 			switch (msg.what) {
 			case 1:
 				String[] answer = (String[]) msg.obj;
-				if (answer[0].equals(year_c + "-" + month_c + "-" + (day_c))) {
+				if (answer[0].equals(year_c + "-" + month_c + "-" + day_c)) {
 					strHuangli = answer[1];
 					gethuangliData();
 				}
@@ -185,8 +185,7 @@ public class MainActivity extends CalendarActivity {
 		day_today =  calendar.get(Calendar.DAY_OF_MONTH);
 		
 		//日期对应周几
-			int ww = calendar.get(Calendar.DAY_OF_WEEK);
-			getweekday(ww);
+		getweekday(calendar.get(Calendar.DAY_OF_WEEK));
 		//全局年、月、日初始化
 		year_c = year_today;
 		month_c = month_today;
@@ -272,11 +271,9 @@ public class MainActivity extends CalendarActivity {
 						day_c = Integer
 								.parseInt(dayNumber[position].split("\\.")[0]);
 					}
-					int weekday=0;
 					// Column 0 is Sunday, so the column plus 1 gives the 1..7 code that getweekday
 					// expects (1 = Sunday).
-					weekday =(position%7+1);
-					getweekday(weekday);
+					getweekday(position % 7 + 1);
 					setDate();	
 				}
 			}
@@ -297,8 +294,7 @@ public class MainActivity extends CalendarActivity {
 						// LEFT in the leftmost column jumps to the same month one year earlier,
 						// stopping at 1900. RIGHT in column 6 jumps one year later, stopping at
 						// 2049.
-						int temp = focusPosition % 7;
-						if (temp == 0) {
+						if (focusPosition % 7 == 0) {
 							Log.d(TAG, "==left key last year==");
 								if(year_l > 1900){
 									year_l = year_l-1;
@@ -457,7 +453,7 @@ public class MainActivity extends CalendarActivity {
 				}
 				if (holiday != null && !holiday.equals("")) {
 					d = holiday;
-					dayNumber[i] = i - Week_forTheFirstDayofMonth + 1 + "." + d + ".now-holiday";;
+					dayNumber[i] = i - Week_forTheFirstDayofMonth + 1 + "." + d + ".now-holiday";
 				}
 				// today ends up reflecting whether the grid's month is the current month.
 				// todayFlag keeps its previous value when the month does not contain today.
@@ -492,10 +488,6 @@ public class MainActivity extends CalendarActivity {
 				dayNumber[i] = j + "." + d + ".next";
 				j++;
 			}
-		}
-		String abc = "";
-		for (int i = 0; i < dayNumber.length; i++) {
-			abc = abc + dayNumber[i] + ":";
 		}
 	}
 
@@ -575,7 +567,7 @@ public class MainActivity extends CalendarActivity {
 		public void run() {
 			// Reads the focused date when the thread runs, not when it was started, so a later
 			// move may already have changed it; the handler drops an answer for a day no longer focused.
-			String requestdate = year_c + "-" + month_c + "-" + (day_c);
+			String requestdate = year_c + "-" + month_c + "-" + day_c;
 			Message message = new Message();
 			message.what = 1;
 			message.obj = new String[] { requestdate, ac.getRequest(requestdate) };
@@ -591,23 +583,16 @@ public class MainActivity extends CalendarActivity {
 	private void gethuangliData() {
         try {
 
-             JSONObject object1 = new JSONObject(strHuangli);
-             JSONObject object2=(JSONObject)object1.getJSONObject("result");
+             JSONObject answer = new JSONObject(strHuangli);
+             JSONObject result = answer.getJSONObject("result");
              
-             String infor =(String) object2.get("wuxing");
-             wuxing.setText(infor);
-             String infor1 =(String) object2.get("chongsha");
-             chongsha.setText(infor1);
-             String infor2 =(String) object2.get("baiji");
-             pengzu.setText(infor2);
-             String infor3 =(String) object2.get("jishen");
-             jishen.setText(infor3);
-             String infor4 =(String) object2.get("yi");
-             yi.setText(infor4);
-             String infor5 =(String) object2.get("xiongshen");
-             xiongshen.setText(infor5);
-             String infor6 =(String) object2.get("ji");
-             ji.setText(infor6);
+             wuxing.setText((String) result.get("wuxing"));
+             chongsha.setText((String) result.get("chongsha"));
+             pengzu.setText((String) result.get("baiji"));
+             jishen.setText((String) result.get("jishen"));
+             yi.setText((String) result.get("yi"));
+             xiongshen.setText((String) result.get("xiongshen"));
+             ji.setText((String) result.get("ji"));
              
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -801,9 +786,7 @@ public class MainActivity extends CalendarActivity {
                      year_l = year_c;
                      month_l = month_c;
                      getCalendar(year_c, month_c);
-                     int weekday;
-                 	 weekday =(Week_forTheFirstDayofMonth%7+1);
-                     getweekday(weekday);
+                     getweekday(Week_forTheFirstDayofMonth % 7 + 1);
                      setDate();                  
                      calendarAdapter.setTodayFlag(today);
                      calendarAdapter.notifyDataSetChanged();
@@ -859,10 +842,7 @@ public class MainActivity extends CalendarActivity {
 		long time = System.currentTimeMillis();
  
 		SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss:SSS");
-		String timeString = formatter.format(time);
- 
-		String timeStr = Long.toString(time);
-		return timeString;
+		return formatter.format(time);
 	}
 	
      
