@@ -493,24 +493,24 @@ public class MainActivity extends CalendarActivity {
 
 	/**
 	 * 获取星期
-	 * @param ww
+	 * @param dayOfWeek
 	 */
-	private void getweekday(int ww) {
-		// ww uses `Calendar.DAY_OF_WEEK` numbering, where 1 is Sunday and 7 is Saturday. Any other
-		// value leaves week unchanged.
-		if (ww == 1) {
+	private void getweekday(int dayOfWeek) {
+		// dayOfWeek uses `Calendar.DAY_OF_WEEK` numbering, where 1 is Sunday and 7 is Saturday. Any
+		// other value leaves week unchanged.
+		if (dayOfWeek == Calendar.SUNDAY) {
 			week = "星期日";
-		} else if (ww == 2) {
+		} else if (dayOfWeek == Calendar.MONDAY) {
 			week = "星期一";
-		} else if (ww == 3) {
+		} else if (dayOfWeek == Calendar.TUESDAY) {
 			week = "星期二";
-		} else if (ww == 4) {
+		} else if (dayOfWeek == Calendar.WEDNESDAY) {
 			week = "星期三";
-		} else if (ww == 5) {
+		} else if (dayOfWeek == Calendar.THURSDAY) {
 			week = "星期四";
-		} else if (ww == 6) {
+		} else if (dayOfWeek == Calendar.FRIDAY) {
 			week = "星期五";
-		} else if (ww == 7) {
+		} else if (dayOfWeek == Calendar.SATURDAY) {
 			week = "星期六";
 		}
 	}
@@ -522,17 +522,17 @@ public class MainActivity extends CalendarActivity {
 	private void setDate() {
 
 		// 设置日期
-		String ss = year_c + " 年" + month_c + "月" + day_c + "日";
-		Log.d(TAG, "SS=" + ss);
+		String date = year_c + " 年" + month_c + "月" + day_c + "日";
+		Log.d(TAG, "SS=" + date);
 		
 		//设置月份
 		right_year.setText(Integer.toString(year_c));
-		String[] s = getResources().getStringArray(R.array.months);
+		String[] months = getResources().getStringArray(R.array.months);
 		// The months string array is indexed 0..11, so month_c must be in 1..12 here.
-		right_month.setText(s[month_c-1]);
+		right_month.setText(months[month_c-1]);
 		
 		Log.d(TAG, "weekS=" + week);
-		left_date.setText(ss + week); // 日期与星期
+		left_date.setText(date + week); // 日期与星期
 		
 		// 阴历年月日
 		lc.getLunarDate(year_c, month_c, day_c);
@@ -709,7 +709,7 @@ public class MainActivity extends CalendarActivity {
          dialog.getWindow().setContentView(layout);
          final RadioGroup radiogroup = (RadioGroup) layout.findViewById(R.id.radioGroup);
          final RadioButton GCalendar = (RadioButton) layout.findViewById(R.id.radio_gclendar);
-         final RadioButton button = (RadioButton) layout.findViewById(R.id.radio_lclendar);
+         final RadioButton LCalendar = (RadioButton) layout.findViewById(R.id.radio_lclendar);
          
          final Button btn_skip = (Button) layout.findViewById(R.id.ok);
          final Button btn_cancel = (Button) layout.findViewById(R.id.cancel);
