@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs, through MainActivity as the Launcher builds it and its keys and clicks. */
+/** The calendar at work, through MainActivity as the Launcher builds it and its keys and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
