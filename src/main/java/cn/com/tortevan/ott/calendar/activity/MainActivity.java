@@ -108,7 +108,7 @@ public class MainActivity extends CalendarActivity {
 			switch (msg.what) {
 			case 1:
 				String[] answer = (String[]) msg.obj;
-				if (answer[0].equals(year_c + "-" + month_c + "-" + day_c)) {
+				if (answer[0].equals(focusedDate())) {
 					strHuangli = answer[1];
 					gethuangliData();
 				}
@@ -563,11 +563,18 @@ public class MainActivity extends CalendarActivity {
 		new Thread(searchalmanac).start();// 获取黄历信息
 	}
 	
+	/**
+	 * The focused day as year-month-day, the form in which the almanac is asked for it.
+	 */
+	private String focusedDate() {
+		return year_c + "-" + month_c + "-" + day_c;
+	}
+
 	private Runnable searchalmanac = new Runnable() {
 		public void run() {
 			// Reads the focused date when the thread runs, not when it was started, so a later
 			// move may already have changed it; the handler drops an answer for a day no longer focused.
-			String requestdate = year_c + "-" + month_c + "-" + day_c;
+			String requestdate = focusedDate();
 			Message message = new Message();
 			message.what = 1;
 			message.obj = new String[] { requestdate, ac.getRequest(requestdate) };
